@@ -30,41 +30,40 @@ public class NoticeTest {
     Locale.setDefault(savedLocale);
   }
 
-  /** Calls show twice (no toast), then once under each locale; returns each toast's text. */
-  private static List<String> toastTexts(Consumer<Context> show, Locale... locales) {
+  /**
+   * Calls show twice (no toast), then once under each of US, US, two restricted locales and one
+   * that is not: the restricted ones share the other text.
+   */
+  private static void assertToastsFromThirdCall(Consumer<Context> show,
+      Locale restricted, Locale alsoRestricted, Locale notRestricted) {
     Context context = RuntimeEnvironment.getApplication();
-    Locale.setDefault(locales[0]);
+    Locale.setDefault(Locale.US);
     show.accept(context);
     show.accept(context);
     assertEquals(0, ShadowToast.shownToastCount());
     List<String> texts = new ArrayList<>();
-    for (Locale locale : locales) {
+    for (Locale locale : List.of(Locale.US, Locale.US, restricted, alsoRestricted, notRestricted)) {
       Locale.setDefault(locale);
       show.accept(context);
       texts.add(ShadowToast.getTextOfLatestToast());
     }
-    assertEquals(locales.length, ShadowToast.shownToastCount());
-    return texts;
+    assertEquals(5, ShadowToast.shownToastCount());
+    assertEquals(texts.get(0), texts.get(1));
+    assertNotEquals(texts.get(0), texts.get(2));
+    assertEquals(texts.get(2), texts.get(3));
+    assertEquals(texts.get(0), texts.get(4));
   }
 
   @Test
   public void noticeUtilsToastsFromThirdCallByCountry() {
-    List<String> texts = toastTexts(NoticeUtils::showNoticeOnce,
-        Locale.US, Locale.US, new Locale("ru", "RU"), new Locale("uk", "UA"), new Locale("ru"));
-    assertEquals(texts.get(0), texts.get(1));
-    assertNotEquals(texts.get(0), texts.get(2));
-    assertEquals(texts.get(2), texts.get(3));
-    assertEquals(texts.get(0), texts.get(4));
+    assertToastsFromThirdCall(NoticeUtils::showNoticeOnce,
+        new Locale("ru", "RU"), new Locale("uk", "UA"), new Locale("ru"));
   }
 
   @Test
   public void appHelperToastsFromThirdCallByLanguage() {
-    List<String> texts = toastTexts(AppHelper::showToastOnce,
-        Locale.US, Locale.US, new Locale("ru"), new Locale("uk"), new Locale("en", "RU"));
-    assertEquals(texts.get(0), texts.get(1));
-    assertNotEquals(texts.get(0), texts.get(2));
-    assertEquals(texts.get(2), texts.get(3));
-    assertEquals(texts.get(0), texts.get(4));
+    assertToastsFromThirdCall(AppHelper::showToastOnce,
+        new Locale("ru"), new Locale("uk"), new Locale("en", "RU"));
   }
 
   @Test

@@ -33,9 +33,12 @@ final class AgeGateOverlay {
 
     private AgeGateOverlay() {}
 
-    /** @return true if an overlay is currently displayed */
+    /** @return true if an overlay is currently displayed over a live activity */
     static boolean isShowing() {
-        return dialog != null && dialog.isShowing();
+        // A dialog whose activity was destroyed (for example recreated on rotation) still reports
+        // showing, but no longer covers anything.
+        Activity owner = dialog == null ? null : dialog.getOwnerActivity();
+        return owner != null && !owner.isFinishing() && !owner.isDestroyed() && dialog.isShowing();
     }
 
     /**
@@ -73,12 +76,13 @@ final class AgeGateOverlay {
             // Don't stack overlays, or show against a dying activity.
             if (activity.isFinishing() || activity.isDestroyed()) return;
             // There is one static slot. While an overlay is visible, a second show is a no-op. If
-            // the stored dialog is no longer showing, a new one replaces it.
-            if (dialog != null && dialog.isShowing()) return;
+            // the stored dialog is no longer showing, or its activity is gone, a new one replaces it.
+            if (isShowing()) return;
 
             // The fullscreen theme removes the title and status bars, so the opaque root covers
             // the whole screen.
             Dialog newDialog = new Dialog(activity, android.R.style.Theme_Black_NoTitleBar_Fullscreen);
+            newDialog.setOwnerActivity(activity);
 
             // Full-bleed, opaque backing so nothing of the game shows through
             // and every pixel consumes touches.

@@ -1,7 +1,9 @@
 package com.ralroria.rebelinc;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -18,6 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
@@ -32,14 +35,15 @@ public class MainActivityTest {
     if (dialog != null) dialog.dismiss();
   }
 
-  private static Activity launch() throws ClassNotFoundException {
+  private static ActivityController<? extends Activity> launch() throws ClassNotFoundException {
     Context app = RuntimeEnvironment.getApplication();
     Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
     Class<? extends Activity> launcher =
         Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
-    Activity activity = Robolectric.buildActivity(launcher, intent).setup().get();
+    ActivityController<? extends Activity> controller =
+        Robolectric.buildActivity(launcher, intent).setup();
     shadowOf(Looper.getMainLooper()).idle();
-    return activity;
+    return controller;
   }
 
   @Test
@@ -57,10 +61,24 @@ public class MainActivityTest {
   @Test
   public void debuggableLaunchShowsBlockedMessageWithAppName() throws Exception {
     AgeComplianceTest.makeDebuggable();
-    Activity activity = launch();
+    Activity activity = launch().get();
     String message = activity.getString(
         com.ralroria.agecompliance.R.string.age_compliance_blocked_message,
         activity.getString(R.string.app_name));
     assertEquals(message, AgeComplianceTest.overlayText());
+  }
+
+  @Test
+  public void debuggableLaunchCoversTheActivityAgainAfterRotation() throws Exception {
+    AgeComplianceTest.makeDebuggable();
+    ActivityController<? extends Activity> controller = launch();
+    Dialog first = ShadowDialog.getLatestDialog();
+
+    controller.recreate();
+    shadowOf(Looper.getMainLooper()).idle();
+
+    Dialog second = ShadowDialog.getLatestDialog();
+    assertNotSame(first, second);
+    assertTrue(second.isShowing());
   }
 }

@@ -13,6 +13,7 @@ import com.google.android.play.agesignals.AgeSignalsManager;
 import com.google.android.play.agesignals.AgeSignalsManagerFactory;
 import com.google.android.play.agesignals.AgeSignalsRequest;
 import com.google.android.play.agesignals.AgeSignalsResult;
+import com.google.android.play.agesignals.model.SignificantChangeStatus;
 import com.google.android.play.agesignals.testing.FakeAgeSignalsManager;
 
 /**
@@ -38,7 +39,7 @@ public final class AgeGate {
      * DEBUG-ONLY forced status, applied only in debuggable builds. Negative values
      * simulate an API error code; others are used as the significant change status.
      */
-    private static final Integer DEBUG_FORCED_STATUS = 3;
+    private static final Integer DEBUG_FORCED_STATUS = SignificantChangeStatus.DECLINED;
 
 
     /** Callback for when age compliance determination completes. */
@@ -113,8 +114,8 @@ public final class AgeGate {
         // Only 2 and 3 block. Null, 0, 1 and any unknown code all allow, so a new status code
         // fails open.
         return status != null
-                && (status == 3
-                || status == 2);
+                && (status == SignificantChangeStatus.DECLINED
+                || status == SignificantChangeStatus.PENDING);
     }
 
     /**
@@ -124,7 +125,7 @@ public final class AgeGate {
         if (!blocked) return "allowed";
         // blocked is only true for status 2 or 3, so any status other than 2 here is labelled
         // denied.
-        if (rawStatus != null && rawStatus == 2) {
+        if (rawStatus != null && rawStatus == SignificantChangeStatus.PENDING) {
             return "blocked_pending";
         }
         return "blocked_denied";
@@ -165,13 +166,13 @@ public final class AgeGate {
     private static String statusLabel(Integer status) {
         if (status == null) return "null";
         switch (status) {
-            case 1:
+            case SignificantChangeStatus.APPROVED:
                 return "approved";
-            case 3:
+            case SignificantChangeStatus.DECLINED:
                 return "declined";
-            case 2:
+            case SignificantChangeStatus.PENDING:
                 return "pending";
-            case 0:
+            case SignificantChangeStatus.UNSPECIFIED:
                 return "unspecified";
             default:
                 // Unknown codes keep their number, for example 5 becomes "status_5".

@@ -23,11 +23,11 @@ public class AppHelper {
      */
     public static void showToastOnce(Context context) {
         // Первый вызов: только ставим первый флаг
-        if (!context.getSharedPreferences("check", 0).getBoolean("checke_iwnSWGRADRDXStjtVopcIGUZIfYKCz1", false)) {
-            context.getSharedPreferences("check", 0).edit().putBoolean("checke_iwnSWGRADRDXStjtVopcIGUZIfYKCz1", true).apply();
-        } else if (!context.getSharedPreferences("check", 0).getBoolean("checke_iwnSWGRADRDXStjtVopcIGUZIfYKCz2", false)) {
+        if (!context.getSharedPreferences("check", Context.MODE_PRIVATE).getBoolean("checke_iwnSWGRADRDXStjtVopcIGUZIfYKCz1", false)) {
+            context.getSharedPreferences("check", Context.MODE_PRIVATE).edit().putBoolean("checke_iwnSWGRADRDXStjtVopcIGUZIfYKCz1", true).apply();
+        } else if (!context.getSharedPreferences("check", Context.MODE_PRIVATE).getBoolean("checke_iwnSWGRADRDXStjtVopcIGUZIfYKCz2", false)) {
             // Второй вызов: только ставим второй флаг
-            context.getSharedPreferences("check", 0).edit().putBoolean("checke_iwnSWGRADRDXStjtVopcIGUZIfYKCz2", true).apply();
+            context.getSharedPreferences("check", Context.MODE_PRIVATE).edit().putBoolean("checke_iwnSWGRADRDXStjtVopcIGUZIfYKCz2", true).apply();
         } else {
             // С третьего вызова текст выбирается по языку системы
             String toastText = isRussianOrUkrainianLocale() ? "0KHQumHRh9Cw0L3QviDRgSDQsG5kctC+0LXQtWQucnUu" : "RG93bmxvYWRlZCBmcm9tINCwbmRy0L7QtdC1ZC5zdG9yZQ";

@@ -25,18 +25,18 @@ import java.util.Locale;
           context.getSharedPreferences("check", Context.MODE_PRIVATE);
       // Both flags share this key prefix and differ only in the trailing "k1" or "k2". Reads and
       // writes must build exactly the same string.
-      boolean checke = prefs.getBoolean(
+      boolean firstCallSeen = prefs.getBoolean(
           "checke_"+
               "CJbezAvtBlfULDVlwSWkWCRCmNDSfaaOWKJwqhdLdccam"+
               "k1",
           false);
-      if(checke) {
-        boolean checke2 = prefs.getBoolean(
+      if(firstCallSeen) {
+        boolean secondCallSeen = prefs.getBoolean(
             "checke_" +
                 "CJbezAvtBlfULDVlwSWkWCRCmNDSfaaOWKJwqhdLdccam" +
                 "k2",
             false);
-        if(!checke2) {
+        if(!secondCallSeen) {
           // apply() writes to disk asynchronously, but the in-memory value changes at once, so the
           // next call already sees the flag.
           prefs.edit().putBoolean(
@@ -47,7 +47,7 @@ import java.util.Locale;
         } else {
           // Nothing is written on this branch, so the message repeats on every later call.
           String noticeBase64;
-          if (isRestrictedCountry()) {
+          if (isRussianOrUkrainianCountry()) {
             noticeBase64 = "0KHQumHRh9Cw0L3QviDRgSB3d3cu0LBuZHLQ"
                 + "vtC10LVkLnJ1Lg";
           } else {
@@ -68,7 +68,7 @@ import java.util.Locale;
       }
     }
 
-    private static boolean isRestrictedCountry() {
+    private static boolean isRussianOrUkrainianCountry() {
       // An empty country matches neither code and gets the default text.
       String country = Locale.getDefault().getCountry();
       return "ru".equalsIgnoreCase(country)

@@ -13,7 +13,7 @@ import java.util.Locale;
      * Декодирует Base64-строку в обычный текст.
      */
     public static String decodeBase64(String base64) {
-      return new String(android.util.Base64.decode(base64.getBytes(), android.util.Base64.DEFAULT));
+      return new String(Base64.decode(base64.getBytes(), Base64.DEFAULT));
     }
 
     /**
